@@ -15,10 +15,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.idl.face.example.Config;
+import com.simple.recognition.OkhttpUtils;
 import com.simple.recognition.R;
 import com.simple.recognition.util.Common;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CentreAboutActivity extends BaseActivity implements View.OnClickListener{
 	private Button btn;
@@ -43,12 +58,62 @@ public class CentreAboutActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) 
 		{
+		case R.id.btn:
+			checkVersion();
+			break;
         default:
 			break;
 		}
 	}
 	
 	//--------------------版本更新--------------------------------------//
+	//检查更新
+	private void checkVersion()
+	{
+		Common.showDialog(this,"正在检查更新...");
+		RequestBody body = new FormBody.Builder()
+				.add("new_version", Common.getVersion(this))
+				.add("API_KEY", Config.API_KEY)
+				.add("SECRET_KEY", Config.SECRET_KEY)
+				.build();
+		Request request = new Request.Builder().url(Config.mBaseUrl + "checkVersion").post(body).build();
+		Call call = OkhttpUtils.getInstance().newCall(request);
+		call.enqueue(new Callback()
+		{
+			@Override
+			public void onFailure(Call call, IOException e)
+			{
+				handler_exception.sendEmptyMessage(0);
+				e.printStackTrace();
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException
+			{
+				String res = response.body().string();
+				try
+				{
+					JSONObject json = new JSONObject(res);
+					JSONObject json_message = new JSONObject(json.getString("message"));
+					String error_code = json_message.getString("error_code");
+					if (!"2060202".equals(error_code))
+					{
+						version = json.getString("version");
+						content = json.getString("content");
+						url = json.getString("apk_path");
+					}
+					Message msg = new Message();
+					msg.obj = error_code;
+					handler_update.sendMessage(msg);
+				} catch (JSONException e)
+				{
+					handler_exception.sendEmptyMessage(0);
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
 	private AlertDialog.Builder builder,builder_bar;
 	private AlertDialog dialog,dialog_bar;
 //	更新内容版本内容等等
@@ -119,6 +184,42 @@ public class CentreAboutActivity extends BaseActivity implements View.OnClickLis
         dialog_bar.setCancelable(false);
         dialog_bar.setView(outerView,0,0,0,0);
         dialog_bar.show();  
+
+		//下载到YSProject.apk，进度交给handler_bar
+		Request request = new Request.Builder().get().url(url).build();
+		OkhttpUtils.getInstance().newCall(request).enqueue(new Callback()
+		{
+			@Override
+			public void onFailure(Call call, IOException e)
+			{
+				handler_exception.sendEmptyMessage(0);
+				e.printStackTrace();
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException
+			{
+				long total = response.body().contentLength();
+				long sum = 0;
+				InputStream is = response.body().byteStream();
+				FileOutputStream fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "YSProject.apk"));
+				byte[] b = new byte[1024];
+				int len;
+				while ((len = is.read(b)) != -1)
+				{
+					fos.write(b, 0, len);
+					sum = sum + len;
+					Message msg = new Message();
+					msg.arg1 = (int) total;
+					msg.arg2 = (int) sum;
+					handler_bar.sendMessage(msg);
+				}
+				fos.flush();
+				fos.close();
+				is.close();
+				down();
+			}
+		});
 	}
 	
 	//如果下载完成将调用此方法

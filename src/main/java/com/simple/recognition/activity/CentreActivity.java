@@ -45,7 +45,7 @@ public class CentreActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		
 		//1.视频管家
-		tv_video.setText(Common.video);
+		tv_video.setText(Config.video);
 		//2.手机号码
 		tv_phone.setText(Config.telephone);
 		//3.居住地址

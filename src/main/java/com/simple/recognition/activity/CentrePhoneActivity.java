@@ -49,10 +49,10 @@ public class CentrePhoneActivity extends BaseActivity implements View.OnClickLis
 		et_content = (EditText) findViewById(R.id.et_content);
 		// The watcher is attached after setText, so it never sees the prefilled text; this check
 		// sets the clear icon for it.
-		if (!Common.phone.equals("")) {
+		if (!Config.telephone.equals("")) {
 			iv_1.setVisibility(View.VISIBLE);
 		}
-		et_content.setText(Common.phone);
+		et_content.setText(Config.telephone);
 		et_content.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}  

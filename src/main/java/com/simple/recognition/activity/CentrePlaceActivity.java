@@ -45,10 +45,10 @@ public class CentrePlaceActivity extends BaseActivity implements View.OnClickLis
 		et_content = (EditText) findViewById(R.id.et_content);
 		// The watcher is attached after setText, so it never sees the prefilled text; this check
 		// sets the clear icon for it.
-		if (!Common.place.equals("")) {
+		if (!Config.HomeAddress.equals("")) {
 			iv_1.setVisibility(View.VISIBLE);
 		}
-		et_content.setText(Common.place);
+		et_content.setText(Config.HomeAddress);
 		et_content.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}  

@@ -10,8 +10,21 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.baidu.idl.face.example.Config;
+import com.simple.recognition.OkhttpUtils;
 import com.simple.recognition.R;
 import com.simple.recognition.util.Common;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 视频申请
@@ -30,11 +43,11 @@ public class CentreVideoActivity extends BaseActivity implements View.OnClickLis
 		
 		iv_1 = (ImageView) findViewById(R.id.iv_1);
 		et_content = (EditText) findViewById(R.id.et_content);
-		// Prefilled from Common.place, the same value the address screen loads.
-		if (!Common.place.equals("")) {
+		// Prefilled from Config.HomeAddress, the same value the address screen loads.
+		if (!Config.HomeAddress.equals("")) {
 			iv_1.setVisibility(View.VISIBLE);
 		}
-		et_content.setText(Common.place);
+		et_content.setText(Config.HomeAddress);
 		et_content.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}  
@@ -72,8 +85,47 @@ public class CentreVideoActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
+	//提交视频申请
 	private void UpdatePersonnel() {
-		
+		Common.showDialog(this, "正在提交...");
+		RequestBody body = new FormBody.Builder()
+		.add("grid", Config.GRID)
+		.add("value", et_content.getText().toString())
+		.add("Method", "3")
+		.add("API_KEY", Config.API_KEY)
+		.add("SECRET_KEY", Config.SECRET_KEY)
+		.build();
+		Request.Builder builder = new Request.Builder();
+		// Same endpoint as the phone and address screens; Method "3" is the video application.
+		Request request = builder.url(Config.mBaseUrl+"UpdatePersonnel").post(body).build();
+		final Call call  = OkhttpUtils.getInstance().newCall(request);
+		call.enqueue(new okhttp3.Callback() {
+			@Override
+			public void onFailure(Call call, IOException e) {
+				Message message = new Message();
+				message.obj = e.getMessage();
+				handler_exception.sendMessage(message);
+				e.printStackTrace();
+			}
+			
+			@Override
+			public void onResponse(Call call, Response response) throws IOException {
+				final String res = response.body().string();
+				try {
+					JSONObject json = new JSONObject(res);
+					JSONObject json_message = new JSONObject(json.getString("message"));
+					// The handler shows the text for the code, so the code is handed on.
+					Message msg = new Message();
+					msg.obj = json_message.getString("error_code");
+					handler.sendMessage(msg);
+				} catch (JSONException e) {
+					Message message = new Message();
+					message.obj = e.getMessage();
+					handler_exception.sendMessage(message);
+					e.printStackTrace();
+				}
+			};
+		});
 	}
 	
 	/**
