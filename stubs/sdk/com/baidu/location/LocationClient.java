@@ -22,6 +22,7 @@ import java.util.Locale;
 
 public class LocationClient {
 	private final Context context;
+	private final Geocoder geocoder;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDAbstractLocationListener> listeners = new ArrayList<BDAbstractLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
@@ -29,6 +30,7 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context;
+		geocoder = new Geocoder(context, Locale.CHINA);
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -91,8 +93,7 @@ public class LocationClient {
 		String city = "";
 		if (option.needAddress && Geocoder.isPresent()) {
 			try {
-				List<Address> addresses = new Geocoder(context, Locale.CHINA)
-						.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+				List<Address> addresses = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 				if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
 					city = addresses.get(0).getLocality();
 				}

@@ -157,6 +157,10 @@ public class StandInServer {
 			return reply.put("photopath", person.optString("photo", "null"));
 		}
 		JSONObject person = person(form.get("grid"));
+		if (person != null && form.containsKey("city")) {
+			// Where the latest photo was taken.
+			person.put("latitude", form.get("latitude")).put("longitude", form.get("longitude")).put("city", form.get("city"));
+		}
 		if (person == null) {
 			return method.equals("LoginOut") ? reply("2018900", "退出成功") : reply("2018101", "用户不存在");
 		}
