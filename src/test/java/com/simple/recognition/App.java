@@ -193,10 +193,10 @@ public class App {
 	/** Runs the main looper and waits for the requests until both rest. */
 	public void settle() {
 		int still = 0;
-		for (int i = 0; i < 300 && still < 3; i++) {
+		for (int i = 0; i < 300 && still < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
-				Thread.sleep(10);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
