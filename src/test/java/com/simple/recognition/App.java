@@ -24,6 +24,7 @@ import com.simple.recognition.util.PreferenceCenter;
 import com.simple.stub.StandInServer;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,12 +46,13 @@ import java.util.Deque;
  * Runs the app as Android would: the stand-in server on the sample data, the launcher intent, each
  * started activity in turn, and the main looper and the requests until the app settles.
  */
-public class App {
-	public final StandInServer server;
+public class App extends ExternalResource {
+	public StandInServer server;
 	public Activity current;
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 
-	public App() throws Exception {
+	@Override
+	public void before() throws Exception {
 		reset(Common.class);
 		reset(Config.class);
 		server = new StandInServer(new File("stubs/server/sample-data.json"), 0);
@@ -279,8 +281,19 @@ public class App {
 		return sb.toString();
 	}
 
-	public void stop() {
+	@Override
+	public void after() {
 		server.stop();
+	}
+
+	/** A sample person as the server now holds it. */
+	public JSONObject person(int index) throws Exception {
+		return server.data().getJSONArray("people").getJSONObject(index);
+	}
+
+	/** The text of one view of the current screen. */
+	public String textOf(int id) {
+		return ((TextView) current.findViewById(id)).getText().toString();
 	}
 
 }

@@ -25,8 +25,7 @@ import com.simple.recognition.util.PreferenceCenter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,31 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 7 to 14: the personal centre and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class CentreTest {
-	private App app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new App();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
-
-	private JSONObject person(int index) throws Exception {
-		return app.server.data().getJSONArray("people").getJSONObject(index);
-	}
+	@Rule
+	public final App app = new App();
 
 	/** Logs in as a sample person and opens 个人中心. */
 	private void centre(int index) throws Exception {
-		app.saveLogin(person(index).getString("GRID"), person(index).getString("password"), 0);
+		app.saveLogin(app.person(index).getString("GRID"), app.person(index).getString("password"), 0);
 		assertEquals(MainActivity.class, app.launch().getClass());
 		assertEquals(CentreActivity.class, app.click(R.id.tv_ge).getClass());
-	}
-
-	private String text(int id) {
-		return ((TextView) app.current.findViewById(id)).getText().toString();
 	}
 
 	private void type(int id, String text) {
@@ -72,10 +54,10 @@ public class CentreTest {
 	@Test
 	public void profileReusesHeadPhotoAndCutsLongAddress() throws Exception {
 		centre(0);
-		assertEquals("社  保  号:  100001", text(R.id.tv_she));
-		assertEquals("未申请", text(R.id.tv_video));
-		assertEquals("13800000001", text(R.id.tv_phone));
-		assertEquals("人民路幸福小区3号楼2单...", text(R.id.tv_place));
+		assertEquals("社  保  号:  100001", app.textOf(R.id.tv_she));
+		assertEquals("未申请", app.textOf(R.id.tv_video));
+		assertEquals("13800000001", app.textOf(R.id.tv_phone));
+		assertEquals("人民路幸福小区3号楼2单...", app.textOf(R.id.tv_place));
 		assertNotNull(Common.headPic);
 		assertSame(Common.headPic, ((BitmapDrawable) app.current.findViewById(R.id.iv_head).getBackground()).getBitmap());
 	}
@@ -94,14 +76,14 @@ public class CentreTest {
 	public void phoneChangeIsCheckedStoredAndShown() throws Exception {
 		centre(0);
 		app.click(R.id.rl_1);
-		assertEquals("13800000001", text(R.id.et_content));
+		assertEquals("13800000001", app.textOf(R.id.et_content));
 		type(R.id.et_content, "1390000000");
 		app.click(R.id.btn);
 		assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
 		type(R.id.et_content, "13900000002");
 		assertEquals(CentreActivity.class, app.click(R.id.btn).getClass());
-		assertEquals("13900000002", text(R.id.tv_phone));
-		assertEquals("13900000002", person(0).getString("telephone"));
+		assertEquals("13900000002", app.textOf(R.id.tv_phone));
+		assertEquals("13900000002", app.person(0).getString("telephone"));
 	}
 
 	@Test
@@ -113,8 +95,8 @@ public class CentreTest {
 		assertEquals("请输入详细居住地址", ShadowToast.getTextOfLatestToast());
 		type(R.id.et_content, "建设路8号");
 		assertEquals(CentreActivity.class, app.click(R.id.btn).getClass());
-		assertEquals("建设路8号", text(R.id.tv_place));
-		assertEquals("建设路8号", person(1).getString("HomeAddress"));
+		assertEquals("建设路8号", app.textOf(R.id.tv_place));
+		assertEquals("建设路8号", app.person(1).getString("HomeAddress"));
 	}
 
 	@Test
@@ -127,8 +109,8 @@ public class CentreTest {
 		type(R.id.et_content, "行动不便，申请视频年检");
 		assertEquals(CentreActivity.class, app.click(R.id.btn).getClass());
 		assertTrue(App.dialogText().contains("视频申请已提交，请等待工作人员联系"));
-		assertEquals("申请中", person(0).getString("video"));
-		assertEquals("行动不便，申请视频年检", person(0).getString("videoReason"));
+		assertEquals("申请中", app.person(0).getString("video"));
+		assertEquals("行动不便，申请视频年检", app.person(0).getString("videoReason"));
 	}
 
 	@Test
@@ -138,7 +120,7 @@ public class CentreTest {
 		for (String[] c : codes) {
 			records.put(new JSONObject().put("ModeMode", c[0]).put("VerifyMode", c[1]).put("RecDate", "2026-01-0" + c[0]));
 		}
-		person(0).put("records", records);
+		app.person(0).put("records", records);
 		centre(0);
 		app.click(R.id.rl_3);
 		ListView list = (ListView) app.current.findViewById(R.id.list);
@@ -181,7 +163,7 @@ public class CentreTest {
 		type(R.id.et_yuan, "123456");
 		assertEquals(CentreSetupActivity.class, app.click(R.id.btn).getClass());
 		assertEquals("222222", PreferenceCenter.getInstance().loadPassword(app.current));
-		assertEquals("222222", person(0).getString("password"));
+		assertEquals("222222", app.person(0).getString("password"));
 	}
 
 	@Test
@@ -190,7 +172,7 @@ public class CentreTest {
 		centre(0);
 		app.click(R.id.rl_4);
 		assertEquals(CentreAboutActivity.class, app.click(R.id.rl_about).getClass());
-		assertEquals("版本号:  1.0.4", text(R.id.ban));
+		assertEquals("版本号:  1.0.4", app.textOf(R.id.ban));
 		app.click(R.id.btn);
 		assertTrue(App.dialogText().contains("请升级APP至版本1.0.5"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.b_que).performClick();

@@ -14,8 +14,8 @@ import com.simple.recognition.util.Common;
 import com.simple.recognition.util.PreferenceCenter;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,33 +33,20 @@ import javax.imageio.ImageIO;
 /** Jobs 4 and 5: registration and the yearly check, with retries and the appeal. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTest {
-	private App app;
+	@Rule
+	public final App app = new App();
 	private byte[] samplePhoto;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new App();
 		samplePhoto = Files.readAllBytes(new File("stubs/server/photos/100001.jpg").toPath());
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
-
-	private JSONObject person(int index) throws Exception {
-		return app.server.data().getJSONArray("people").getJSONObject(index);
 	}
 
 	/** Logs in as a sample person and taps the home screen's main button. */
 	private void openMainButton(int index) throws Exception {
-		app.saveLogin(person(index).getString("GRID"), person(index).getString("password"), 0);
+		app.saveLogin(app.person(index).getString("GRID"), app.person(index).getString("password"), 0);
 		assertEquals(MainActivity.class, app.launch().getClass());
 		app.click(R.id.tv_ren);
-	}
-
-	private String text(int id) {
-		return ((TextView) app.current.findViewById(id)).getText().toString();
 	}
 
 	private static byte[] otherPhoto() throws Exception {
@@ -79,9 +66,9 @@ public class CheckTest {
 		assertEquals(IDCardActivity.class, app.current.getClass());
 		app.click(R.id.b_photo);
 		assertEquals(ResultSuccessActivity.class, app.camera(samplePhoto).getClass());
-		assertEquals("登记成功", text(R.id.tv_r));
+		assertEquals("登记成功", app.textOf(R.id.tv_r));
 		assertEquals(MainActivity.class, app.click(R.id.b_back).getClass());
-		assertEquals("登记审核中", text(R.id.tv_state));
+		assertEquals("登记审核中", app.textOf(R.id.tv_state));
 		assertEquals("photos/100002.jpg", Config.photopath);
 		assertTrue(Common.headPic != null);
 	}
@@ -91,11 +78,11 @@ public class CheckTest {
 		openMainButton(1);
 		app.click(R.id.b_photo);
 		assertEquals(IDCardActivity.class, app.camera(null).getClass());
-		assertEquals("0", person(1).getString("sbdjzt"));
+		assertEquals("0", app.person(1).getString("sbdjzt"));
 		app.click(R.id.b_photo);
 		assertEquals(ResultFailActivity.class, app.camera("not a picture".getBytes()).getClass());
-		assertEquals("登记失败", text(R.id.tv_r));
-		assertEquals("重新登记", text(R.id.b_ti));
+		assertEquals("登记失败", app.textOf(R.id.tv_r));
+		assertEquals("重新登记", app.textOf(R.id.b_ti));
 		assertEquals(2, PreferenceCenter.getInstance().loadCount(app.current));
 		assertEquals(IDCardActivity.class, app.click(R.id.b_ti).getClass());
 	}
@@ -106,11 +93,11 @@ public class CheckTest {
 		openMainButton(1);
 		app.click(R.id.b_photo);
 		app.camera("not a picture".getBytes());
-		assertEquals("提交申诉", text(R.id.b_ti));
+		assertEquals("提交申诉", app.textOf(R.id.b_ti));
 		assertEquals(3, PreferenceCenter.getInstance().loadCount(app.current));
 		assertEquals(MainActivity.class, app.click(R.id.b_ti).getClass());
-		assertEquals("2", person(1).getString("sbdjzt"));
-		assertEquals("登记审核中", text(R.id.tv_state));
+		assertEquals("2", app.person(1).getString("sbdjzt"));
+		assertEquals("登记审核中", app.textOf(R.id.tv_state));
 		assertEquals(1, PreferenceCenter.getInstance().loadCount(app.current));
 	}
 
@@ -120,10 +107,10 @@ public class CheckTest {
 		assertEquals(FaceLivenessExpCheckActivity.class, app.current.getClass());
 		app.click(R.id.b_photo);
 		assertEquals(ResultSuccessActivity.class, app.camera(samplePhoto).getClass());
-		assertEquals("年检成功", text(R.id.tv_r));
-		assertEquals(3, person(0).getJSONArray("records").length());
+		assertEquals("年检成功", app.textOf(R.id.tv_r));
+		assertEquals(3, app.person(0).getJSONArray("records").length());
 		app.click(R.id.b_back);
-		assertEquals(person(0).getString("RZDate"), text(R.id.tv_final));
+		assertEquals(app.person(0).getString("RZDate"), app.textOf(R.id.tv_final));
 	}
 
 	@Test
@@ -133,15 +120,15 @@ public class CheckTest {
 			app.click(R.id.b_photo);
 			assertEquals(ResultFailActivity.class, app.camera(otherPhoto()).getClass());
 			assertTrue(ShadowToast.getTextOfLatestToast().contains("相似度"));
-			assertEquals("重新年检", text(R.id.b_ti));
+			assertEquals("重新年检", app.textOf(R.id.b_ti));
 			assertEquals(FaceLivenessExpCheckActivity.class, app.click(R.id.b_ti).getClass());
 		}
 		app.click(R.id.b_photo);
 		app.camera(otherPhoto());
-		assertEquals("年检失败", text(R.id.tv_r));
-		assertEquals("提交申诉", text(R.id.b_ti));
+		assertEquals("年检失败", app.textOf(R.id.tv_r));
+		assertEquals("提交申诉", app.textOf(R.id.b_ti));
 		assertEquals(MainActivity.class, app.click(R.id.b_ti).getClass());
-		assertEquals("2", person(0).getString("examine"));
-		assertEquals("年检审核中，请耐心等待， 咨询电话：01088880001", text(R.id.tv_tishi));
+		assertEquals("2", app.person(0).getString("examine"));
+		assertEquals("年检审核中，请耐心等待， 咨询电话：01088880001", app.textOf(R.id.tv_tishi));
 	}
 }

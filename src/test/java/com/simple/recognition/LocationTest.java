@@ -16,8 +16,8 @@ import com.baidu.idl.face.example.ExampleApplication;
 import com.simple.recognition.util.Common;
 import com.simple.recognition.util.MyBroadcastReceiver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +31,13 @@ import java.util.Locale;
 /** Job 6: the home screen's LOCATION broadcast fills Config's location. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
-	private App app;
+	@Rule
+	public final App app = new App();
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		app = new App();
 		app.saveLogin("100002", "654321", 0);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
@@ -81,8 +76,8 @@ public class LocationTest {
 		app.click(R.id.tv_ren);
 		app.click(R.id.b_photo);
 		app.camera("not a picture".getBytes());
-		assertEquals("北京市", app.server.data().getJSONArray("people").getJSONObject(1).getString("city"));
-		assertEquals("39.9", app.server.data().getJSONArray("people").getJSONObject(1).getString("latitude"));
+		assertEquals("北京市", app.person(1).getString("city"));
+		assertEquals("39.9", app.person(1).getString("latitude"));
 	}
 
 	@Test

@@ -18,8 +18,8 @@ import com.simple.recognition.util.Common;
 import com.simple.recognition.util.PreferenceCenter;
 import com.simple.recognition.view.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 2: pick a centre and log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	private App app;
+	@Rule
+	public final App app = new App();
 
 	@Before
 	public void setUp() throws Exception {
-		app = new App();
 		app.launch();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** Opens the centre picker, taps the row of a centre and confirms. */

@@ -18,8 +18,7 @@ import com.simple.recognition.activity.MessageActivity;
 import com.simple.recognition.util.Common;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3: the home screen's texts, state, photo and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-	private App app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new App();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final App app = new App();
 
 	/** Logs in as one of the sample people, with the given state fields, and opens home. */
 	private Activity home(int person, String sbdjzt, String ydjm, String examine) throws Exception {
-		JSONObject p = app.server.data().getJSONArray("people").getJSONObject(person);
+		JSONObject p = app.person(person);
 		p.put("sbdjzt", sbdjzt).put("ydjm", ydjm).put("examine", examine);
 		app.saveLogin(p.getString("GRID"), p.getString("password"), 0);
 		Activity home = app.launch();
@@ -50,19 +40,15 @@ public class MainTest {
 		return home;
 	}
 
-	private String text(int id) {
-		return ((TextView) app.current.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void registeredPersonSeesCheckButtonAndPhoto() throws Exception {
 		home(0, "1", "1", "0");
-		assertEquals("张三", text(R.id.tv_name));
-		assertEquals("社保号:  100001", text(R.id.tv_she));
-		assertEquals("已登记", text(R.id.tv_state));
-		assertEquals("2025-12-01 09:30:00", text(R.id.tv_final));
-		assertEquals("年检", text(R.id.tv_ren));
-		assertEquals("", text(R.id.tv_tishi));
+		assertEquals("张三", app.textOf(R.id.tv_name));
+		assertEquals("社保号:  100001", app.textOf(R.id.tv_she));
+		assertEquals("已登记", app.textOf(R.id.tv_state));
+		assertEquals("2025-12-01 09:30:00", app.textOf(R.id.tv_final));
+		assertEquals("年检", app.textOf(R.id.tv_ren));
+		assertEquals("", app.textOf(R.id.tv_tishi));
 		assertNotNull(Common.headPic);
 		assertEquals(FaceLivenessExpCheckActivity.class, app.click(R.id.tv_ren).getClass());
 	}
@@ -70,10 +56,10 @@ public class MainTest {
 	@Test
 	public void unregisteredPersonSeesRegistrationAndDefaultPhoto() throws Exception {
 		home(1, "0", "1", "0");
-		assertEquals("未登记", text(R.id.tv_state));
-		assertEquals("--", text(R.id.tv_final));
-		assertEquals("登记", text(R.id.tv_ren));
-		assertEquals("您还未登记，请尽快登记，咨询电话：01088880001", text(R.id.tv_tishi));
+		assertEquals("未登记", app.textOf(R.id.tv_state));
+		assertEquals("--", app.textOf(R.id.tv_final));
+		assertEquals("登记", app.textOf(R.id.tv_ren));
+		assertEquals("您还未登记，请尽快登记，咨询电话：01088880001", app.textOf(R.id.tv_tishi));
 		assertNull(Common.headPic);
 		assertEquals(R.mipmap.home_head, shadowOf(app.current.findViewById(R.id.iv_head).getBackground()).getCreatedFromResId());
 		assertEquals(IDCardActivity.class, app.click(R.id.tv_ren).getClass());
@@ -82,22 +68,22 @@ public class MainTest {
 	@Test
 	public void checkUnderReviewRefusesTheCheck() throws Exception {
 		home(0, "1", "1", "2");
-		assertEquals("年检审核中，请耐心等待， 咨询电话：01088880001", text(R.id.tv_tishi));
+		assertEquals("年检审核中，请耐心等待， 咨询电话：01088880001", app.textOf(R.id.tv_tishi));
 		assertEquals(MainActivity.class, app.click(R.id.tv_ren).getClass());
 	}
 
 	@Test
 	public void registrationUnderReviewOffersNothing() throws Exception {
 		home(1, "2", "1", "0");
-		assertEquals("登记审核中", text(R.id.tv_state));
-		assertEquals("登记审核中， 请耐心等待， 咨询电话：01088880001", text(R.id.tv_tishi));
+		assertEquals("登记审核中", app.textOf(R.id.tv_state));
+		assertEquals("登记审核中， 请耐心等待， 咨询电话：01088880001", app.textOf(R.id.tv_tishi));
 		assertEquals(MainActivity.class, app.click(R.id.tv_ren).getClass());
 	}
 
 	@Test
 	public void otherPlaceIsRefusedWithPhoneHint() throws Exception {
 		home(0, "1", "0", "0");
-		assertEquals("不支持异地年检，咨询电话：01088880001", text(R.id.tv_tishi));
+		assertEquals("不支持异地年检，咨询电话：01088880001", app.textOf(R.id.tv_tishi));
 		assertEquals(MainActivity.class, app.click(R.id.tv_ren).getClass());
 		app.click(R.id.tv_tishi);
 		assertTrue(App.dialogText().contains("是否要拨打  01088880001"));

@@ -17,8 +17,7 @@ import com.simple.recognition.activity.MessageActivity;
 import com.simple.recognition.activity.MessageJPushDetailsActivity;
 import com.simple.recognition.util.Common;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private static final String PUSH = "{\"TITLE\":\"审核结果\",\"ALERT\":\"您的年检已通过审核。\",\"ADDTIME\":\"2026-12-01 10:00:00\"}";
-	private App app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new App();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final App app = new App();
 
 	private Activity home(int person) throws Exception {
-		app.saveLogin(new String[] {"100001", "100002"}[person], new String[] {"123456", "654321"}[person], 0);
+		app.saveLogin(app.person(person).getString("GRID"), app.person(person).getString("password"), 0);
 		return app.launch();
-	}
-
-	private String text(int id) {
-		return ((TextView) app.current.findViewById(id)).getText().toString();
 	}
 
 	/** The push service's broadcast for a notification the user opened. */
@@ -67,8 +53,8 @@ public class MessageTest {
 		for (int i = 0; i < 2; i++) {
 			list.performItemClick(null, i, i);
 			assertEquals(MessageJPushDetailsActivity.class, app.follow(app.current).getClass());
-			assertEquals(new String[] {"年检提醒", "登记审核通过"}[i], text(R.id.tv_title));
-			assertEquals(new String[] {"2026-11-01 08:00:00", "2025-01-10 15:20:00"}[i], text(R.id.tv_date));
+			assertEquals(new String[] {"年检提醒", "登记审核通过"}[i], app.textOf(R.id.tv_title));
+			assertEquals(new String[] {"2026-11-01 08:00:00", "2025-01-10 15:20:00"}[i], app.textOf(R.id.tv_date));
 			assertEquals(MessageActivity.class, app.click(R.id.title_left_button).getClass());
 		}
 	}
@@ -84,7 +70,7 @@ public class MessageTest {
 	public void pushWhileRunningOpensDetailsAndBackReturns() throws Exception {
 		home(0);
 		assertEquals(MessageJPushDetailsActivity.class, openPush().getClass());
-		assertEquals("您的年检已通过审核。", text(R.id.tv_content));
+		assertEquals("您的年检已通过审核。", app.textOf(R.id.tv_content));
 		assertFalse(Common.isNotRunJPush);
 		assertEquals(MainActivity.class, app.click(R.id.title_left_button).getClass());
 	}
@@ -93,7 +79,7 @@ public class MessageTest {
 	public void pushWhenNotRunningStartsAppThenShowsMessage() throws Exception {
 		app.saveLogin("100001", "123456", 0);
 		assertEquals(MessageJPushDetailsActivity.class, openPush().getClass());
-		assertEquals("审核结果", text(R.id.tv_title));
+		assertEquals("审核结果", app.textOf(R.id.tv_title));
 		assertEquals(MainActivity.class, app.click(R.id.title_left_button).getClass());
 		assertFalse(Common.isNotRunJPush);
 	}

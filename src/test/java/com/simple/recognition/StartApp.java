@@ -2,6 +2,7 @@ package com.simple.recognition;
 
 import android.app.Activity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,15 +13,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+	@Rule
+	public final App app = new App();
+
 	@Test
-	public void start() throws Exception {
-		App app = new App();
-		try {
-			Activity screen = app.launch();
-			System.out.println("Screen: " + screen.getClass().getSimpleName());
-			System.out.println("Text: " + app.text());
-		} finally {
-			app.stop();
-		}
+	public void start() {
+		Activity screen = app.launch();
+		System.out.println("Screen: " + screen.getClass().getSimpleName());
+		System.out.println("Text: " + app.text());
 	}
 }

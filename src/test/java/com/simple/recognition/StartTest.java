@@ -17,7 +17,7 @@ import com.simple.recognition.util.Common;
 import com.simple.recognition.util.PreferenceCenter;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +31,14 @@ import java.io.File;
 /** Job 1: the start screen's update check, centre list and automatic login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private App app;
+	@Rule
+	public final App app = new App();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		app = new App();
-	}
 
 	@After
 	public void tearDown() {
 		System.clearProperty("update.apk");
 		System.clearProperty("update.version");
-		app.stop();
 	}
 
 	@Test
