@@ -109,6 +109,10 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
 				.add("SECRET_KEY", Config.SECRET_KEY)
 				.build();
 		Request request = new Request.Builder().url(Config.mBaseUrl + method).post(body).build();
+		executeRequest(request);
+	}
+
+	private void executeRequest(Request request) {
 		Call call = OkhttpUtils.getInstance().newCall(request);
 		call.enqueue(new okhttp3.Callback() {
 			@Override

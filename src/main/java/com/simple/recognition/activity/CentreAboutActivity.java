@@ -77,6 +77,11 @@ public class CentreAboutActivity extends BaseActivity implements View.OnClickLis
 				.add("SECRET_KEY", Config.SECRET_KEY)
 				.build();
 		Request request = new Request.Builder().url(Config.mBaseUrl + "checkVersion").post(body).build();
+		executeRequest(request);
+	}
+	//执行检查更新请求
+	private void executeRequest(Request request)
+	{
 		Call call = OkhttpUtils.getInstance().newCall(request);
 		call.enqueue(new Callback()
 		{

@@ -98,6 +98,10 @@ public class CentreVideoActivity extends BaseActivity implements View.OnClickLis
 		Request.Builder builder = new Request.Builder();
 		// Same endpoint as the phone and address screens; Method "3" is the video application.
 		Request request = builder.url(Config.mBaseUrl+"UpdatePersonnel").post(body).build();
+        executeRequest(request);
+	}
+	
+	private void executeRequest(Request request) {
 		final Call call  = OkhttpUtils.getInstance().newCall(request);
 		call.enqueue(new okhttp3.Callback() {
 			@Override

@@ -75,6 +75,10 @@ public class MessageActivity extends BaseActivity {
 		 .add("SECRET_KEY", Config.SECRET_KEY)
 		 .build();
 		Request request = new Request.Builder().url(Config.mBaseUrl + "GetMessage").post(body).build();
+		executeRequest(request);
+	}
+
+	private void executeRequest(Request request) {
 		final Call call = OkhttpUtils.getInstance().newCall(request);
 		call.enqueue(new okhttp3.Callback() {
 			@Override
