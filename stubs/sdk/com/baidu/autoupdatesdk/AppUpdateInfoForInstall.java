@@ -1,11 +1,14 @@
 /*
- * Stand-in for the update service's AppUpdateInfoForInstall: an update already downloaded. The
- * stand-in keeps none, so it never hands one out.
+ * Stand-in for the update service's AppUpdateInfoForInstall: an update already downloaded.
  */
 package com.baidu.autoupdatesdk;
 
 public class AppUpdateInfoForInstall {
-	private String installPath;
+	private final String installPath;
+
+	AppUpdateInfoForInstall(String installPath) {
+		this.installPath = installPath;
+	}
 
 	public String getInstallPath() {
 		return installPath;

@@ -2,8 +2,8 @@
  * Stand-in for the app-store update service (not rebuilt). It answers "no update" unless the
  * system properties update.apk (an apk file) and update.version (a version name other than the
  * app's) offer one, with update.changelog as its change log. cpUpdateDownload copies that file
- * into the app's external files, reporting to the callback on the main thread; cpUpdateInstall
- * starts the install intent for a path.
+ * into the app's external files, reporting to the callback on the main thread; once it is there,
+ * the check hands it out for install too. cpUpdateInstall starts the install intent for a path.
  */
 package com.baidu.autoupdatesdk;
 
@@ -37,10 +37,13 @@ public class BDAutoUpdateSDK {
 		final AppUpdateInfo info = !apk.equals("") && file.isFile() && !version.equals("") && !version.equals(current)
 				? new AppUpdateInfo(file.getAbsolutePath(), version, System.getProperty("update.changelog", ""), file.length())
 				: null;
+		final File downloaded = info == null ? null : target(context, info);
+		final AppUpdateInfoForInstall infoForInstall = downloaded != null && downloaded.isFile()
+				? new AppUpdateInfoForInstall(downloaded.getAbsolutePath()) : null;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onCheckUpdateCallback(info, null);
+				callback.onCheckUpdateCallback(info, infoForInstall);
 			}
 		});
 	}
@@ -49,7 +52,7 @@ public class BDAutoUpdateSDK {
 		callback.onStart();
 		new Thread() {
 			public void run() {
-				final File target = new File(context.getExternalFilesDir(null), "update_" + info.getAppVersionName() + ".apk");
+				final File target = target(context, info);
 				try {
 					InputStream in = new FileInputStream(info.appPath);
 					OutputStream out = new FileOutputStream(target);
@@ -83,6 +86,10 @@ public class BDAutoUpdateSDK {
 				}
 			}
 		}.start();
+	}
+
+	private static File target(Context context, AppUpdateInfo info) {
+		return new File(context.getExternalFilesDir(null), "update_" + info.getAppVersionName() + ".apk");
 	}
 
 	public static void cpUpdateInstall(Context context, String apkPath) {

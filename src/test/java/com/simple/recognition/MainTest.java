@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the home screen's texts, state, photo and buttons. */
@@ -87,6 +91,9 @@ public class MainTest {
 		assertEquals(MainActivity.class, app.click(R.id.tv_ren).getClass());
 		app.click(R.id.tv_tishi);
 		assertTrue(App.dialogText().contains("是否要拨打  01088880001"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.b_que).performClick();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(app.current).getLastRequestedPermission().requestedPermissions[0]);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Job 1: the start screen's update check, centre list and automatic login. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +91,17 @@ public class StartTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void downloadedUpdateStartsInstallAndStartGoesOn() throws Exception {
+		File apk = new File("stubs/server/YSProject.apk");
+		System.setProperty("update.apk", apk.getAbsolutePath());
+		System.setProperty("update.version", "1.0.5");
+		Files.copy(apk.toPath(), new File(context.getExternalFilesDir(null), "update_1.0.5.apk").toPath());
+		app.launch();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		assertEquals(LoginActivity.class, app.follow(app.current).getClass());
+		assertEquals(2, Common.arrStr.size());
 	}
 }

@@ -1,12 +1,16 @@
 package com.simple.recognition.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.DialerKeyListener;
@@ -263,6 +267,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   
             @Override
             public void onClick(View v) {
+                if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CALL_PHONE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(LoginActivity.this,
+                            new String[] {Manifest.permission.CALL_PHONE}, 2);
+                    return;
+                }
                 Intent intent = new Intent("android.intent.action.CALL", 
   					  Uri.parse("tel:" + Common.insurance_phone)); 
   			  startActivity(intent); 

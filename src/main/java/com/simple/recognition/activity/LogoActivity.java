@@ -200,7 +200,7 @@ public class LogoActivity extends BaseActivity {
                 .url(Config.mBaseUrl + "checkVersion")
                 .post(body)
                 .build();
-        executeLoginRequest(request);
+        executeUpDateRequest(request);
     }
 
     /**
@@ -680,6 +680,7 @@ public class LogoActivity extends BaseActivity {
         public void onCheckUpdateCallback(AppUpdateInfo info, AppUpdateInfoForInstall infoForInstall) {
             if (infoForInstall != null && !TextUtils.isEmpty(infoForInstall.getInstallPath())) {
                 BDAutoUpdateSDK.cpUpdateInstall(getApplicationContext(), infoForInstall.getInstallPath());
+                handler_noUpdate.sendEmptyMessage(0);
             } else if (info != null) {
                 long fileSize = 0;
                 if (info.getAppPathSize() > 0) {

@@ -156,12 +156,20 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		if (Common.bcr != null && mainActivity == this) {
+			unregisterReceiver(Common.bcr);
+			Common.bcr = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mainActivity=this;
 		// The receiver is kept in the shared Common.bcr, and each onCreate replaces it with a new
-		// instance.
+		// instance. onDestroy releases it unless a city was found first.
 		Common.bcr = new MyBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("LOCATION");
@@ -251,7 +259,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				// ACTION_CALL dials directly and needs CALL_PHONE granted at runtime on API 23 and
-				// above. The dialog stays open after dialing.
+				// above, so it is asked for first. The dialog stays open after dialing.
+				if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE)
+						!= PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(MainActivity.this,
+							new String[] {Manifest.permission.CALL_PHONE}, 2);
+					return;
+				}
 				Intent intent=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+Common.insurance_phone));
 				startActivity(intent);
 			}

@@ -47,13 +47,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				                context.unregisterReceiver(Common.bcr);
 				                Common.bcr=null;
 							}
+						}
 						if (location.getLocType() == BDLocation.TypeServerError) {
 							Common.messageInfoContent(context, "服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
 						} else if (location.getLocType() == BDLocation.TypeNetWorkException) {
 							Common.messageInfoContent(context, "网络不同导致定位失败，请检查网络是否通畅");
 						} else if (location.getLocType() == BDLocation.TypeCriteriaException) {
 							Common.messageInfoContent(context, "无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
-						}
 						}
 				       }
 			}
