@@ -1,6 +1,6 @@
 /*
  * Stand-in for the social-security centres' server (the real one cannot be had). It answers the
- * app's form POSTs under /insightService.asmx/ as the protocol in ../shared/PLAN.md says, from one
+ * app's form POSTs under /insightService.asmx/ with the fields and codes the app reads, from one
  * JSON data file (centres, people with their records and messages, the newest version), and serves
  * the people's photos and the update apk. Changes are kept in memory only. Every reply is JSON whose
  * "message" holds error_code and error_msg. The likeness of two photos is a plain comparison of

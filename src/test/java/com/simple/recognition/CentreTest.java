@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 14: the personal centre and the screens it leads to. */
+/** The personal centre and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class CentreTest {
 	@Rule

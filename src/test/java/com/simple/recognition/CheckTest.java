@@ -30,7 +30,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 4 and 5: registration and the yearly check, with retries and the appeal. */
+/** Registration and the yearly check, with retries and the appeal. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTest {
 	@Rule

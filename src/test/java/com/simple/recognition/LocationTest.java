@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Job 6: the home screen's LOCATION broadcast fills Config's location. */
+/** The home screen's LOCATION broadcast fills Config's location. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 	@Rule

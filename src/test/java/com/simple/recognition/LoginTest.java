@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: pick a centre and log in. */
+/** Picking a centre and logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Rule

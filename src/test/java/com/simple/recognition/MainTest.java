@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the home screen's texts, state, photo and buttons. */
+/** The home screen's texts, state, photo and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	@Rule

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 15 and 16: the message list, its details and an opened push notification. */
+/** The message list, its details and an opened push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private static final String PUSH = "{\"TITLE\":\"审核结果\",\"ALERT\":\"您的年检已通过审核。\",\"ADDTIME\":\"2026-12-01 10:00:00\"}";

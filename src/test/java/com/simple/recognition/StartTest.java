@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 1: the start screen's update check, centre list and automatic login. */
+/** The start screen's update check, centre list and automatic login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Rule
