@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             new String[] {Manifest.permission.CALL_PHONE}, 2);
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.CALL", 
+                Intent intent = new Intent(Intent.ACTION_CALL, 
   					  Uri.parse("tel:" + Common.insurance_phone)); 
   			  startActivity(intent); 
             }

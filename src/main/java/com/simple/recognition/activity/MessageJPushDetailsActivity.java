@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.simple.recognition.R;
 import com.simple.recognition.util.Common;
 import com.simple.recognition.util.PreferenceCenter;
@@ -15,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one push message whose JSON comes from the "cn.jpush.android.EXTRA" extra, using its
+ * Shows one push message whose JSON comes from the JPushInterface.EXTRA_EXTRA extra, using its
  * TITLE, ALERT and ADDTIME fields.
  */
 public class MessageJPushDetailsActivity extends BaseActivity{
@@ -60,8 +62,8 @@ public class MessageJPushDetailsActivity extends BaseActivity{
 		// extras throws a NullPointerException, which is not caught here.
 		try {
 			Intent intent = this.getIntent();
-			 json = new JSONObject(intent.getExtras().getString("cn.jpush.android.EXTRA"));
-			Log.e("JPush",intent.getExtras().getString("cn.jpush.android.EXTRA"));
+			 json = new JSONObject(intent.getExtras().getString(JPushInterface.EXTRA_EXTRA));
+			Log.e("JPush",intent.getExtras().getString(JPushInterface.EXTRA_EXTRA));
 			tv_title.setText(json.getString("TITLE"));
 			tv_content.setText(json.getString("ALERT"));
 			tv_date.setText(json.getString("ADDTIME"));
