@@ -295,17 +295,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean returnValue;
 		// Only the first press (repeat count 0) is consumed. Auto-repeats from a held key fall
 		// through to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Log.e("onKeyDown","onKeyDown");
 			exit();
-			returnValue = true;
-		} else {
-			returnValue = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return returnValue;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -321,7 +318,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         	// The location fields are cleared before finish() and System.exit(0), which ends the
         	// whole process.
         	Config.latitude="";
-    		Config.lontitude="";
+    		Config.longitude="";
     		Config.city="";
             finish();
             System.exit(0);

@@ -58,7 +58,6 @@ public class ResultFailActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Common.closeDialog();
-			String error_msg = (String)msg.obj;
 			finish();
 		}
 	};

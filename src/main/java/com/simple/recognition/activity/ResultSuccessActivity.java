@@ -60,7 +60,6 @@ public class ResultSuccessActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {   
             super.handleMessage(msg);    
             Common.closeDialog();
-            String error_msg = (String)msg.obj;
             finish();
         };   
     };
@@ -76,20 +75,19 @@ public class ResultSuccessActivity extends BaseActivity {
     
 	private void login(){//登录
 		Common.showDialog(ResultSuccessActivity.this, "正在更新...");
-		FormBody.Builder formBuilder = new FormBody.Builder()
+		RequestBody body = new FormBody.Builder()
 				.add("username", PreferenceCenter.getInstance().loadID(this)) 
 				.add("passWord", PreferenceCenter.getInstance().loadPassword(this))
 				.add("registration_id", JPushInterface.getRegistrationID(this))
 				.add("equipment", "1")
 				.add("API_KEY", Config.API_KEY)
-	        	.add("SECRET_KEY", Config.SECRET_KEY);
-		
-		RequestBody body = formBuilder.build();
-		Request.Builder request = new Request.Builder();
-		Request requestUrl = request.url(Config.mBaseUrl + "Login")
+	        	.add("SECRET_KEY", Config.SECRET_KEY)
+				.build();
+		Request.Builder builder = new Request.Builder();
+		Request request = builder.url(Config.mBaseUrl + "Login")
 				.post(body)
 				.build();
-		executeLoginRequest(requestUrl);
+		executeLoginRequest(request);
 	}
 	
 	/** 执行登录请求 */
@@ -106,28 +104,27 @@ public class ResultSuccessActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				String json = response.body().string();
-				JSONObject jsonObj_t;
+				String res = response.body().string();
 				try {
-					jsonObj_t = new JSONObject(json);
-					JSONObject jsonObj =  new JSONObject(jsonObj_t.getString("message"));
-					String error_code = jsonObj.getString("error_code");
-					String error_msg = jsonObj.getString("error_msg");
+					JSONObject json = new JSONObject(res);
+					JSONObject json_message = new JSONObject(json.getString("message"));
+					String error_code = json_message.getString("error_code");
+					String error_msg = json_message.getString("error_msg");
 					if("2018100".equals(error_code)){
-						Config.GRID = jsonObj_t.getString("GRID");
-						Config.GRName = jsonObj_t.getString("GRName");
-						Config.IdentityID = jsonObj_t.getString("IdentityID");
-						Config.password = jsonObj_t.getString("password");
-						Config.sbdjzt = jsonObj_t.getString("sbdjzt");
-						Config.Veindjzt = jsonObj_t.getString("Veindjzt");
-						Config.RZDate = jsonObj_t.getString("RZDate");
-						Config.ydjm = jsonObj_t.getString("ydjm");
-						Config.telephone = jsonObj_t.getString("telephone");
-						Config.HomeAddress = jsonObj_t.getString("HomeAddress");
-						Config.examine = jsonObj_t.getString("examine");
-						Config.equipment = jsonObj_t.getString("equipment");
-						Config.video = jsonObj_t.getString("video");
-						Config.photopath = jsonObj_t.getString("photopath");
+						Config.GRID = json.getString("GRID");
+						Config.GRName = json.getString("GRName");
+						Config.IdentityID = json.getString("IdentityID");
+						Config.password = json.getString("password");
+						Config.sbdjzt = json.getString("sbdjzt");
+						Config.Veindjzt = json.getString("Veindjzt");
+						Config.RZDate = json.getString("RZDate");
+						Config.ydjm = json.getString("ydjm");
+						Config.telephone = json.getString("telephone");
+						Config.HomeAddress = json.getString("HomeAddress");
+						Config.examine = json.getString("examine");
+						Config.equipment = json.getString("equipment");
+						Config.video = json.getString("video");
+						Config.photopath = json.getString("photopath");
 					}
 					Message msg = new Message();
 					msg.obj = error_msg;
