@@ -103,7 +103,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
 				.add("grid", Config.GRID)
 				.add("image", FileUtil.imageToBase64(file.getAbsolutePath()))
 				.add("latitude", Config.latitude)
-				.add("longitude", Config.lontitude)
+				.add("longitude", Config.longitude)
 				.add("city", Config.city)
 				.add("API_KEY", Config.API_KEY)
 				.add("SECRET_KEY", Config.SECRET_KEY)

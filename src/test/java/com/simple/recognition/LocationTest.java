@@ -68,7 +68,7 @@ public class LocationTest {
 
 		app.launch();
 		assertEquals("39.9", Config.latitude);
-		assertEquals("116.4", Config.lontitude);
+		assertEquals("116.4", Config.longitude);
 		assertEquals("北京市", Config.city);
 		assertNull(Common.bcr);
 		assertEquals(false, receiverRegistered());

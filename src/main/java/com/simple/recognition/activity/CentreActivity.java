@@ -119,7 +119,7 @@ public class CentreActivity extends BaseActivity implements View.OnClickListener
 	
 	//------------------退出登录-----------------------------------------------------------------------------------------------
 	//退出 事件
-	private void Getregistration() 
+	private void LoginOut() 
 	{
 		Common.showDialog(this,"正在退出...");
 		RequestBody requestBody = new FormBody.Builder().add("grid", Config.GRID)
@@ -227,7 +227,7 @@ public class CentreActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) 
 		{
 			case R.id.btn:
-				Getregistration();
+				LoginOut();
 				break;
 			case R.id.rl_1:
 				intent=new Intent();

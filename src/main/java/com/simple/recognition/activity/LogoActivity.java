@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class LogoActivity extends BaseActivity {
 
-    Handler handler1 = new Handler() {
+    Handler handler_toLogin = new Handler() {
 
         public void handleMessage(Message msg) {
 
@@ -69,7 +69,7 @@ public class LogoActivity extends BaseActivity {
         }
     };
 
-    Handler handler2 = new Handler() {
+    Handler handler_offline = new Handler() {
 
         public void handleMessage(Message msg) {
 
@@ -154,9 +154,9 @@ public class LogoActivity extends BaseActivity {
             Common.showDialog(this, "");
             // 百度更新
             BDAutoUpdateSDK.cpUpdateCheck(LogoActivity.this,
-                    new LogoActivity.MyCPCheckUpdateCallback(),false);
+                    new MyCPCheckUpdateCallback(),false);
         } else {
-            handler2.sendEmptyMessageDelayed(0, 1000);
+            handler_offline.sendEmptyMessageDelayed(0, 1000);
         }
     }
 
@@ -185,7 +185,7 @@ public class LogoActivity extends BaseActivity {
 
         } else {
 
-            handler1.sendEmptyMessageDelayed(0, 1000);
+            handler_toLogin.sendEmptyMessageDelayed(0, 1000);
 
         }
     }

@@ -36,7 +36,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				public void onReceiveLocation(BDLocation location) {
 					if (null != location && location.getLocType() != BDLocation.TypeServerError) {
 						Config.latitude = location.getLatitude()+"";//纬度
-						Config.lontitude = location.getLongitude()+"";//经度
+						Config.longitude = location.getLongitude()+"";//经度
 						Config.city = location.getCity();
 						if(Config.city != null){
 							if(!Config.city.equals("") && Config.city != null && !Config.city.equals("null")){

@@ -30,6 +30,6 @@ public class Config {
 
 	// 定位信息
 	public static String latitude = "";
-	public static String lontitude = "";
+	public static String longitude = "";
 	public static String city = "";
 }
